@@ -40,21 +40,23 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import selberel.shivaphotoeditor.View.HorizontalListView;
-import selberel.shivaphotoeditor.textaddmodule.AddtextActivity;
-import selberel.shivaphotoeditor.textaddmodule.SmileyActivity;
-import selberel.shivaphotoeditor.textaddmodule.stickutils.ClipArt;
-import selberel.shivaphotoeditor.textaddmodule.stickutils.StickerTextView;
-import selberel.shivaphotoeditor.textaddmodule.stickutils.StickerView;
+import selberel.villagephotoeditor.View.HorizontalListView;
+import selberel.villagephotoeditor.textaddmodule.AddtextActivity;
+import selberel.villagephotoeditor.textaddmodule.SmileyActivity;
+import selberel.villagephotoeditor.textaddmodule.stickutils.ClipArt;
+import selberel.villagephotoeditor.textaddmodule.stickutils.StickerTextView;
+import selberel.villagephotoeditor.textaddmodule.stickutils.StickerView;
+import selberel.villagephotoeditor.Activity.EraseActivity;
+import selberel.villagephotoeditor.Activity.ShareActivity;
 import selberel.villagephotoeditor.R;
 import selberel.villagephotoeditor.View.AdLoadingDialog;
 import selberel.villagephotoeditor.View.FrameAdapter;
-import selberel.villagephotoeditor.View.ThumbnailAdapter;
-import selberel.villagephotoeditor.View.FrameItem;
-import selberel.villagephotoeditor.View.ThumbnailItem;
-import selberel.villagephotoeditor.View.ImageTouchListener;
-import selberel.villagephotoeditor.View.ImageStore;
-import selberel.villagephotoeditor.View.ResourceTables;
+import selberel.villagephotoeditor.View.ThumbnailAdapter2;
+import selberel.villagephotoeditor.View.FrameItem2;
+import selberel.villagephotoeditor.View.ThumbnailItem2;
+import selberel.villagephotoeditor.View.ImageTouchListener2;
+import selberel.villagephotoeditor.View.SharedData;
+import selberel.villagephotoeditor.View.StickerAssets;
 
 public class MainEditActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -92,10 +94,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
     RadioGroup modeRadioGroup;
     RadioButton photoRadio, bikeRadio;
 
-    ArrayList<ThumbnailItem> objectItems;
-    ArrayList<ThumbnailItem> backgroundItems;
-    ArrayList<ThumbnailItem> overlayItems;
-    ArrayList<FrameItem> borderItems;
+    ArrayList<ThumbnailItem2> objectItems;
+    ArrayList<ThumbnailItem2> backgroundItems;
+    ArrayList<ThumbnailItem2> overlayItems;
+    ArrayList<FrameItem2> borderItems;
 
     private int imageWidth, imageHeight;
 
@@ -127,7 +129,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Copied into a static field so other screens can read the bitmap being edited. It must be
         // non-null here because its size is read just below.
-        originalBitmap = ImageStore.selectedBitmap;
+        originalBitmap = SharedData.selectedBitmap;
 
         // Must run before refreshMainImage, which writes into mainImage, and before any sticker is
         // added.
@@ -251,9 +253,9 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             if (hasStickerAdded)
                 hideStickerControls();
 
-            // res indexes ResourceTables.clipArtIds. An index out of range throws, and the catch
+            // res indexes StickerAssets.stickerIds. An index out of range throws, and the catch
             // below turns that into a toast instead of a crash.
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceTables.clipArtIds[res]);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), StickerAssets.stickerIds[res]);
             clipArt = new ClipArt(MainEditActivity.this, bitmap, seekEditLayout, opacitySeekBar, setColorButton);
             mainFrame.addView(clipArt);
             // The shared opacity bar is reset to 255 so it matches the new, fully opaque item.
@@ -288,7 +290,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             stickerTextView.settextcolor(textColor);
             // The font is read from assets/style/; a missing file throws, and the catch shows the
             // error toast.
-            stickerTextView.settypeface(Typeface.createFromAsset(getAssets(), "style/" + ResourceTables.fontNames[textTypefacePos]));
+            stickerTextView.settypeface(Typeface.createFromAsset(getAssets(), "style/" + StickerAssets.fontNames[textTypefacePos]));
             stickerTextView.setshader(textPatternPos, textPatternEnabled);
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(250,250);
             // -1 is RelativeLayout.TRUE, so the 250×250 px sticker is centered in mainFrame.
@@ -318,11 +320,11 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
         backgroundImage = (ImageView) findViewById(R.id.frame3);
         mainImage = (ImageView) findViewById(R.id.main_image);
-        // This is set from ImageStore directly, not from originalBitmap, so bindViews does not
+        // This is set from SharedData directly, not from originalBitmap, so bindViews does not
         // depend on the order of the lines above it in onCreate.
-        mainImage.setImageBitmap(ImageStore.selectedBitmap);
+        mainImage.setImageBitmap(SharedData.selectedBitmap);
         // The photo starts as the draggable layer, which matches the photo radio's role below.
-        mainImage.setOnTouchListener(new ImageTouchListener());
+        mainImage.setOnTouchListener(new ImageTouchListener2());
 
         objectImage = (ImageView) findViewById(R.id.frame2);
         backButton = (ImageView) findViewById(R.id.back);
@@ -391,7 +393,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    mainImage.setOnTouchListener(new ImageTouchListener());
+                    mainImage.setOnTouchListener(new ImageTouchListener2());
                     objectImage.setOnTouchListener(null);
                 }
             }
@@ -403,7 +405,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    objectImage.setOnTouchListener(new ImageTouchListener());
+                    objectImage.setOnTouchListener(new ImageTouchListener2());
                     mainImage.setOnTouchListener(null);
                 }
             }
@@ -459,7 +461,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 hideAllPanels();
                 clearSelection();
                 Intent intent4= new Intent(getApplicationContext(), SmileyActivity.class);
-                // Request code 3 returns a clip art index under ResourceTables.stickerPositionKey.
+                // Request code 3 returns a clip art index under StickerAssets.positionKey.
                 startActivityForResult(intent4, 3);
                 overridePendingTransition(R.anim.slide_up, R.anim.stay);
 
@@ -499,7 +501,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 borderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        borderImage.setImageResource(borderItems.get(i).getImageResource());
+                        borderImage.setImageResource(borderItems.get(i).getImageResId());
                         // The current bar value is applied again, so a newly picked border keeps
                         // the chosen opacity.
                         borderImage.setAlpha(borderSeekBar.getProgress() / 10f);
@@ -539,7 +541,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Picking an overlay does not change its alpha; only moving the bar does.
-                        overlayImage.setImageResource(overlayItems.get(i).getImageResource());
+                        overlayImage.setImageResource(overlayItems.get(i).getImageResId());
                     }
                 });
             } else if (i == R.id.close_overlay) {
@@ -559,101 +561,101 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setupOverlayList() {
-        overlayItems = new ArrayList<ThumbnailItem>();
+        overlayItems = new ArrayList<ThumbnailItem2>();
         // Index 0 pairs the "none" thumbnail with a transparent image, so picking it clears the
         // layer.
-        overlayItems.add(new ThumbnailItem(R.drawable.none, R.drawable.trans));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_1, R.drawable.over1));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_2, R.drawable.over2));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_3, R.drawable.over3));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_4, R.drawable.over4));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_5, R.drawable.over5));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_6, R.drawable.over6));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_7, R.drawable.over7));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_8, R.drawable.over8));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_9, R.drawable.over9));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_10, R.drawable.over10));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_11, R.drawable.over11));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_12, R.drawable.over12));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_13, R.drawable.over13));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_14, R.drawable.over14));
-        overlayItems.add(new ThumbnailItem(R.drawable.tm_over_15, R.drawable.over15));
-        overlayList.setAdapter(new ThumbnailAdapter(this, overlayItems));
+        overlayItems.add(new ThumbnailItem2(R.drawable.none, R.drawable.trans));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_1, R.drawable.over1));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_2, R.drawable.over2));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_3, R.drawable.over3));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_4, R.drawable.over4));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_5, R.drawable.over5));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_6, R.drawable.over6));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_7, R.drawable.over7));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_8, R.drawable.over8));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_9, R.drawable.over9));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_10, R.drawable.over10));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_11, R.drawable.over11));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_12, R.drawable.over12));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_13, R.drawable.over13));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_14, R.drawable.over14));
+        overlayItems.add(new ThumbnailItem2(R.drawable.tm_over_15, R.drawable.over15));
+        overlayList.setAdapter(new ThumbnailAdapter2(this, overlayItems));
     }
 
     private void setupBorderList() {
-        borderItems = new ArrayList<FrameItem>();
+        borderItems = new ArrayList<FrameItem2>();
         // As in the overlay list, the first entry clears the border.
-        borderItems.add(new FrameItem(R.drawable.none, R.drawable.trans));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_1, R.drawable.frame_1));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_2, R.drawable.frame_2));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_3, R.drawable.frame_3));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_4, R.drawable.frame_4));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_5, R.drawable.frame_5));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_6, R.drawable.frame_6));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_7, R.drawable.frame_7));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_8, R.drawable.frame_8));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_9, R.drawable.frame_9));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_10, R.drawable.frame_10));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_11, R.drawable.frame_11));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_12, R.drawable.frame_12));
+        borderItems.add(new FrameItem2(R.drawable.none, R.drawable.trans));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_1, R.drawable.frame_1));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_2, R.drawable.frame_2));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_3, R.drawable.frame_3));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_4, R.drawable.frame_4));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_5, R.drawable.frame_5));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_6, R.drawable.frame_6));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_7, R.drawable.frame_7));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_8, R.drawable.frame_8));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_9, R.drawable.frame_9));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_10, R.drawable.frame_10));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_11, R.drawable.frame_11));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_12, R.drawable.frame_12));
 
-        borderItems.add(new FrameItem(R.drawable.tm_frame_13, R.drawable.frame_13));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_14, R.drawable.frame_14));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_15, R.drawable.frame_15));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_16, R.drawable.frame_16));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_17, R.drawable.frame_17));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_18, R.drawable.frame_18));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_19, R.drawable.frame_19));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_20, R.drawable.frame_20));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_21, R.drawable.frame_21));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_22, R.drawable.frame_22));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_23, R.drawable.frame_23));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_24, R.drawable.frame_24));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_13, R.drawable.frame_13));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_14, R.drawable.frame_14));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_15, R.drawable.frame_15));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_16, R.drawable.frame_16));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_17, R.drawable.frame_17));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_18, R.drawable.frame_18));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_19, R.drawable.frame_19));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_20, R.drawable.frame_20));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_21, R.drawable.frame_21));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_22, R.drawable.frame_22));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_23, R.drawable.frame_23));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_24, R.drawable.frame_24));
 
-        borderItems.add(new FrameItem(R.drawable.tm_frame_25, R.drawable.frame_25));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_26, R.drawable.frame_26));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_27, R.drawable.frame_27));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_28, R.drawable.frame_28));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_29, R.drawable.frame_29));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_30, R.drawable.frame_30));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_31, R.drawable.frame_31));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_32, R.drawable.frame_32));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_33, R.drawable.frame_33));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_34, R.drawable.frame_34));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_35, R.drawable.frame_35));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_36, R.drawable.frame_36));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_37, R.drawable.frame_37));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_38, R.drawable.frame_38));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_39, R.drawable.frame_39));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_40, R.drawable.frame_40));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_41, R.drawable.frame_41));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_42, R.drawable.frame_42));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_43, R.drawable.frame_43));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_44, R.drawable.frame_44));
-        borderItems.add(new FrameItem(R.drawable.tm_frame_45, R.drawable.frame_45));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_25, R.drawable.frame_25));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_26, R.drawable.frame_26));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_27, R.drawable.frame_27));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_28, R.drawable.frame_28));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_29, R.drawable.frame_29));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_30, R.drawable.frame_30));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_31, R.drawable.frame_31));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_32, R.drawable.frame_32));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_33, R.drawable.frame_33));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_34, R.drawable.frame_34));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_35, R.drawable.frame_35));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_36, R.drawable.frame_36));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_37, R.drawable.frame_37));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_38, R.drawable.frame_38));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_39, R.drawable.frame_39));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_40, R.drawable.frame_40));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_41, R.drawable.frame_41));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_42, R.drawable.frame_42));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_43, R.drawable.frame_43));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_44, R.drawable.frame_44));
+        borderItems.add(new FrameItem2(R.drawable.tm_frame_45, R.drawable.frame_45));
 
         borderList.setAdapter(new FrameAdapter(this, borderItems));
     }
 
     private void setupBikeList() {
-        objectItems = new ArrayList<ThumbnailItem>();
+        objectItems = new ArrayList<ThumbnailItem2>();
 
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj1, R.drawable.object1));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj2, R.drawable.object2));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj3, R.drawable.object3));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj4, R.drawable.object4));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj5, R.drawable.object5));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj6, R.drawable.object6));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj7, R.drawable.object7));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj8, R.drawable.object8));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj9, R.drawable.object9));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj10, R.drawable.object10));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj11, R.drawable.object11));
-        objectItems.add(new ThumbnailItem(R.drawable.thumb_obj12, R.drawable.object12));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj1, R.drawable.object1));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj2, R.drawable.object2));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj3, R.drawable.object3));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj4, R.drawable.object4));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj5, R.drawable.object5));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj6, R.drawable.object6));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj7, R.drawable.object7));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj8, R.drawable.object8));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj9, R.drawable.object9));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj10, R.drawable.object10));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj11, R.drawable.object11));
+        objectItems.add(new ThumbnailItem2(R.drawable.thumb_obj12, R.drawable.object12));
         // Picking an item sets selectedIndex before showInterstitialOrSet. That index is read
         // later, either at once or when the ad closes.
-        bikeList.setAdapter(new ThumbnailAdapter(this, objectItems));
+        bikeList.setAdapter(new ThumbnailAdapter2(this, objectItems));
         bikeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -666,32 +668,32 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
     private void setupFrameList() {
         initBackgroundItems();
-        backgroundList.setAdapter(new ThumbnailAdapter(this, backgroundItems));
+        backgroundList.setAdapter(new ThumbnailAdapter2(this, backgroundItems));
         backgroundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                backgroundImage.setImageResource(backgroundItems.get(position).getImageResource());
+                backgroundImage.setImageResource(backgroundItems.get(position).getImageResId());
             }
         });
     }
 
     private void initBackgroundItems() {
-        backgroundItems = new ArrayList<ThumbnailItem>();
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm1, R.drawable.bg1));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm2, R.drawable.bg2));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm3, R.drawable.bg3));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm4, R.drawable.bg4));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm5, R.drawable.bg5));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm6, R.drawable.bg6));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm7, R.drawable.bg7));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm8, R.drawable.bg8));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm9, R.drawable.bg9));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm10, R.drawable.bg10));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm11, R.drawable.bg11));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm12, R.drawable.bg12));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm13, R.drawable.bg13));
-        backgroundItems.add(new ThumbnailItem(R.drawable.thm14, R.drawable.bg14));
+        backgroundItems = new ArrayList<ThumbnailItem2>();
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm1, R.drawable.bg1));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm2, R.drawable.bg2));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm3, R.drawable.bg3));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm4, R.drawable.bg4));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm5, R.drawable.bg5));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm6, R.drawable.bg6));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm7, R.drawable.bg7));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm8, R.drawable.bg8));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm9, R.drawable.bg9));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm10, R.drawable.bg10));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm11, R.drawable.bg11));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm12, R.drawable.bg12));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm13, R.drawable.bg13));
+        backgroundItems.add(new ThumbnailItem2(R.drawable.thm14, R.drawable.bg14));
     }
 
     @Override
@@ -728,7 +730,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 if (resultCode == RESULT_OK) {
                     int pos;
                     // Defaults to clip art index 0 when the extra is absent.
-                    pos = data.getIntExtra(ResourceTables.stickerPositionKey, 0);
+                    pos = data.getIntExtra(StickerAssets.positionKey, 0);
                     addClipArt(pos);
                 }
                 break;
@@ -793,7 +795,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         myfile.renameTo(myfile);
         String uri = "file://" + myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         // Set before the write, so it holds this path even if writing fails below.
-        ImageStore.savedImagePath = myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
+        SharedData.savedImagePath = myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         Log.d("cache uri=", uri);
         try {
             //write the bytes in file
@@ -815,8 +817,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
      */
     private void shareImage() {
         // A fully transparent capture gives null here, which is then passed to the save step.
-        ImageStore.resultBitmap = captureView(mainFrame);
-        saveImageToStorage(ImageStore.resultBitmap);
+        SharedData.resultBitmap = captureView(mainFrame);
+        saveImageToStorage(SharedData.resultBitmap);
         startActivity(new Intent(MainEditActivity.this, ShareActivity.class));
     }
 
@@ -831,7 +833,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 loadInterstitialAd();
                 // Applies the object picked before the ad. objectItems is non-null here because
                 // only the object list's click handler shows this ad.
-                objectImage.setImageResource(objectItems.get(selectedIndex).getImageResource());
+                objectImage.setImageResource(objectItems.get(selectedIndex).getImageResId());
             }
 
             @Override
@@ -872,7 +874,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             }, 2000);
             Toast.makeText(MainEditActivity.this, "show ads", Toast.LENGTH_SHORT).show();
         } else {
-            objectImage.setImageResource(objectItems.get(selectedIndex).getImageResource());
+            objectImage.setImageResource(objectItems.get(selectedIndex).getImageResId());
         }
     }
 
@@ -919,7 +921,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             for (int i = 0; i < mainFrame.getChildCount(); i++) {
                 if (mainFrame.getChildAt(i) instanceof ClipArt) {
                     ClipArt clipArt = (ClipArt) mainFrame.getChildAt(i);
-                    clipArt.deselect();
+                    clipArt.hideControls();
                 }
             }
         } catch (Exception e) {
