@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selberel.villagephotoeditor.Activity.EditorJobsTest.draw;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -241,12 +241,6 @@ public class StickerJobsTest {
         paint.setTextSize(view.getTextSize());
         paint.setTypeface(Typeface.createFromAsset(editor.getAssets(), "style/" + font));
         return paint.measureText("Hello") == view.getPaint().measureText("Hello");
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The fully opaque colours the view draws. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -48,6 +49,13 @@ public class EditorJobsTest {
         Bitmap expected = BitmapFactory.decodeResource(view.getResources(), drawableId);
         return view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(expected);
+    }
+
+    /** What view shows, drawn into a new bitmap. */
+    public static Bitmap draw(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Opens a panel from its button and clicks the list items at the given positions. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selberel.villagephotoeditor.Activity.EditorJobsTest.draw;
 import static selberel.villagephotoeditor.Activity.EditorJobsTest.openEditor;
 import static selberel.villagephotoeditor.Activity.EditorJobsTest.openPanel;
 import static selberel.villagephotoeditor.Activity.EditorJobsTest.touch;
@@ -14,14 +15,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -43,12 +42,6 @@ import selberel.villagephotoeditor.View.StickerAssets;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp")
 public class EraseAndDoneTest {
-
-    private static Bitmap draw(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
 
     /** Opens the eraser from the editor and drags along the photo's row 75 from x 20 to x 180. */
     private static EraseActivity eraseRow(MainEditActivity editor, Intent[] started) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -72,9 +71,7 @@ public class StartTest {
         assertSame(SharedData.selectedBitmap, ((BitmapDrawable) mainImage.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.adView4).getVisibility());
 
-        View screen = editor.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
+        Bitmap shot = EditorJobsTest.draw(editor.getWindow().getDecorView());
         File png = new File("target/editor-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
