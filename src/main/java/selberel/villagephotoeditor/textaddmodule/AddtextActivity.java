@@ -62,11 +62,24 @@ public class AddtextActivity extends AppCompatActivity {
         }
         showColor();
 
-        findViewById(R.id.btn_text_color).setOnClickListener(v -> ColorChoice.show(this, color -> {
-            textColor = color;
-            showColor();
-        }));
-        findViewById(R.id.btn_done).setOnClickListener(v -> done());
+        findViewById(R.id.btn_text_color).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ColorChoice.show(AddtextActivity.this, new ColorChoice.OnColorChosen() {
+                    @Override
+                    public void onColorChosen(int color) {
+                        textColor = color;
+                        showColor();
+                    }
+                });
+            }
+        });
+        findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                done();
+            }
+        });
     }
 
     /** Paints the swatch in the chosen colour, with a grey edge so white and black both show. */

@@ -1,6 +1,7 @@
 package selberel.villagephotoeditor.textaddmodule;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -46,7 +47,12 @@ public final class ColorChoice {
         };
         new AlertDialog.Builder(context)
                 .setTitle(R.string.color_title)
-                .setAdapter(swatches, (dialog, which) -> listener.onColorChosen(swatches.getItem(which)))
+                .setAdapter(swatches, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onColorChosen(swatches.getItem(which));
+                    }
+                })
                 .show();
     }
 

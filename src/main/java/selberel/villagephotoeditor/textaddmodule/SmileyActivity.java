@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,9 +51,12 @@ public class SmileyActivity extends AppCompatActivity {
                 return sticker;
             }
         });
-        grid.setOnItemClickListener((parent, view, position, id) -> {
-            setResult(RESULT_OK, new Intent().putExtra(StickerAssets.positionKey, position));
-            finish();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                setResult(RESULT_OK, new Intent().putExtra(StickerAssets.positionKey, position));
+                finish();
+            }
         });
     }
 }

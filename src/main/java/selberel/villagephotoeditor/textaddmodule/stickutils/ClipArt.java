@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import selberel.villagephotoeditor.textaddmodule.ColorChoice;
+
 /**
  * A clip-art sticker: an ImageView showing its bitmap in a movable frame. It is selected, dragged
  * and given opacity like a StickerView, and a chosen colour tints the whole picture. It is kept
@@ -23,7 +25,12 @@ public class ClipArt extends FrameLayout {
         imageView = new ImageView(context);
         imageView.setImageBitmap(bitmap);
         controls = new StickerControls(this, editLayout, opacityBar, setColorButton,
-                imageView::setColorFilter);
+                new ColorChoice.OnColorChosen() {
+                    @Override
+                    public void onColorChosen(int color) {
+                        imageView.setColorFilter(color);
+                    }
+                });
         controls.setContent(imageView, LayoutParams.WRAP_CONTENT);
     }
 

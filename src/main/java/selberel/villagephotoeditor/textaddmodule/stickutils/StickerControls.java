@@ -78,7 +78,12 @@ final class StickerControls implements View.OnTouchListener, SeekBar.OnSeekBarCh
         opacityBar.setOnSeekBarChangeListener(null);
         opacityBar.setProgress(Math.round(content.getAlpha() * 255));
         opacityBar.setOnSeekBarChangeListener(this);
-        colorButton.setOnClickListener(v -> ColorChoice.show(frame.getContext(), colorSetter));
+        colorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ColorChoice.show(frame.getContext(), colorSetter);
+            }
+        });
     }
 
     /** Hides the border; the edit bar is left to the editor. */

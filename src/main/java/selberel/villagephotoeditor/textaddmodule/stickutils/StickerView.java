@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import selberel.villagephotoeditor.textaddmodule.ColorChoice;
+
 /**
  * A movable frame round a content view that a subclass supplies. The editor's edit bar, opacity
  * bar and colour button are shared by all stickers; touching the content selects this sticker,
@@ -18,7 +20,13 @@ public abstract class StickerView extends FrameLayout {
     public StickerView(Context context, LinearLayout editLayout, SeekBar opacityBar,
                        LinearLayout setColorButton) {
         super(context);
-        controls = new StickerControls(this, editLayout, opacityBar, setColorButton, this::applyColor);
+        controls = new StickerControls(this, editLayout, opacityBar, setColorButton,
+                new ColorChoice.OnColorChosen() {
+                    @Override
+                    public void onColorChosen(int color) {
+                        applyColor(color);
+                    }
+                });
     }
 
     /** The view this sticker shows inside its frame. */
