@@ -35,6 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -423,16 +424,18 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             } else if (i == R.id.closeframe) {
                 frameListLayout.setVisibility(View.GONE);
             } else if (i == R.id.bike) {
+                boolean bikeShown = bikeListLayout.getVisibility() == View.VISIBLE;
                 hideAllPanels();
-                if (bikeListLayout.getVisibility() == View.VISIBLE) {
+                if (bikeShown) {
                     bikeListLayout.setVisibility(View.GONE);
                 } else {
                     bikeListLayout.setVisibility(View.VISIBLE);
                 }
                 setupBikeList();
             } else if (i == R.id.frame) {
+                boolean frameShown = frameListLayout.getVisibility() == View.VISIBLE;
                 hideAllPanels();
-                if (frameListLayout.getVisibility() == View.VISIBLE) {
+                if (frameShown) {
                     frameListLayout.setVisibility(View.GONE);
                 } else {
                     frameListLayout.setVisibility(View.VISIBLE);
@@ -469,8 +472,9 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 // Tapping empty space in the frame deselects everything.
                 clearSelection();
             } else if (i == R.id.border) {
+                boolean borderShown = borderListLayout.getVisibility() == View.VISIBLE;
                 hideAllPanels();
-                if (borderListLayout.getVisibility() == View.VISIBLE) {
+                if (borderShown) {
                     borderListLayout.setVisibility(View.GONE);
                 } else {
                     borderListLayout.setVisibility(View.VISIBLE);
@@ -508,8 +512,9 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } else if (i == R.id.overlay) {
+                boolean overlayShown = overlayListLayout.getVisibility() == View.VISIBLE;
                 hideAllPanels();
-                if (overlayListLayout.getVisibility() == View.VISIBLE) {
+                if (overlayShown) {
                     overlayListLayout.setVisibility(View.GONE);
                 } else {
                     overlayListLayout.setVisibility(View.VISIBLE);
@@ -781,7 +786,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             return Bitmap.createBitmap(screenshot, left, top, right - left + 1, bottom - top + 1);
     }
 
-    private void saveImageToStorage(Bitmap bmp) {
+    private boolean saveImageToStorage(Bitmap bmp) {
         Log.v("TAG", "saveImageInCache is called");
         File myDir = Environment.getExternalStorageDirectory();
         File myDirectory = new File(myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
@@ -794,12 +799,14 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         File myfile = new File(myDirectory, fileName);
         myfile.renameTo(myfile);
         String uri = "file://" + myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
-        // Set before the write, so it holds this path even if writing fails below.
+        // Set before the write, so it holds this path even if writing fails below; a failure gives
+        // false, and the share screen is not opened then.
         SharedData.savedImagePath = myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         Log.d("cache uri=", uri);
+        OutputStream fOut = null;
         try {
             //write the bytes in file
-            OutputStream fOut = new FileOutputStream(myfile);
+            fOut = new FileOutputStream(myfile);
             // JPEG at quality 100; JPEG keeps no alpha channel.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
@@ -809,16 +816,28 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+                myfile.delete();
+            }
+            Toast.makeText(MainEditActivity.this, R.string.error_went_wrong, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
-     * Captures the edited image, saves it and opens the share screen
+     * Captures the edited image, saves it and, when that succeeded, opens the share screen
      */
     private void shareImage() {
-        // A fully transparent capture gives null here, which is then passed to the save step.
+        // A fully transparent capture gives null here, which is then passed to the save step and
+        // fails there.
         SharedData.resultBitmap = captureView(mainFrame);
-        saveImageToStorage(SharedData.resultBitmap);
+        if (!saveImageToStorage(SharedData.resultBitmap))
+            return;
         startActivity(new Intent(MainEditActivity.this, ShareActivity.class));
     }
 

@@ -47,6 +47,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -508,10 +509,11 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.bike:
 
-                // hideAllPanels has just set this panel to GONE, so the check below always takes
-                // the else branch and opens it. The close icon is what hides it again.
+                // Whether this panel was open is read before hideAllPanels sets it to GONE, so a
+                // tap on the open panel's button closes it and a tap on a closed one opens it.
+                boolean bikeShown = bikePanel.getVisibility() == View.VISIBLE;
                 hideAllPanels();
-                if (bikePanel.getVisibility() == View.VISIBLE) {
+                if (bikeShown) {
                     bikePanel.setVisibility(View.GONE);
                 } else {
                     bikePanel.setVisibility(View.VISIBLE);
@@ -548,10 +550,11 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.frame:
 
-                // As with the object panel, this panel has just been hidden, so the check always
-                // opens it.
+                // As with the object panel, whether this panel was open is read before all panels
+                // are hidden.
+                boolean frameShown = framePanel.getVisibility() == View.VISIBLE;
                 hideAllPanels();
-                if (framePanel.getVisibility() == View.VISIBLE) {
+                if (frameShown) {
                     framePanel.setVisibility(View.GONE);
                 } else {
                     framePanel.setVisibility(View.VISIBLE);
@@ -592,10 +595,11 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.overlay:
 
-                // As above, the panel was just hidden, so this always opens it.
+                // As above, whether the panel was open is read before all panels are hidden.
+                boolean overlayShown = overlayPanel.getVisibility() == View.VISIBLE;
                 hideAllPanels();
 
-                if (overlayPanel.getVisibility() == View.VISIBLE) {
+                if (overlayShown) {
                     overlayPanel.setVisibility(View.GONE);
                 } else {
                     overlayPanel.setVisibility(View.VISIBLE);
@@ -643,10 +647,11 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.border:
 
-                // As above, the panel was just hidden, so this always opens it.
+                // As above, whether the panel was open is read before all panels are hidden.
+                boolean borderShown = borderPanel.getVisibility() == View.VISIBLE;
                 hideAllPanels();
 
-                if (borderPanel.getVisibility() == View.VISIBLE) {
+                if (borderShown) {
                     borderPanel.setVisibility(View.GONE);
                 } else {
                     borderPanel.setVisibility(View.VISIBLE);
@@ -1058,9 +1063,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
      * external storage. The file is named yyyyMMdd_HHmmss.jpeg from the current time, so two saves
      * in the same second share a name and the later write replaces the earlier file.
      * SharedData.savedImagePath is set before the write, so it holds the path even when the write
-     * fails. Failures are printed and swallowed.
+     * fails. A failure is printed and shown in a toast, its stream closed and its partial file
+     * removed, and the result is false.
      */
-    private void saveBitmapToCache(Bitmap myBitmap) {
+    private boolean saveBitmapToCache(Bitmap myBitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
 
@@ -1096,20 +1102,31 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             sendBroadcast(scanCacheDIR);
         } catch (Exception e) {
             e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+                temp.delete();
+            }
+            Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
      * Captures canvasLayout and publishes it as SharedData.resultBitmap for ShareActivity. It then
-     * saves the bitmap to storage and opens ShareActivity. The save runs on the UI thread and
-     * finishes before the new screen starts.
+     * saves the bitmap to storage and, when that succeeded, opens ShareActivity. The save runs on
+     * the UI thread and finishes before the new screen starts.
      */
     private void saveAndShare() {
 
         Bitmap finalPhoto = captureView(canvasLayout);
         SharedData.resultBitmap = finalPhoto;
 
-        saveBitmapToCache(finalPhoto);
+        if (!saveBitmapToCache(finalPhoto))
+            return;
 
         Intent intent = new Intent(this, ShareActivity.class);
         startActivity(intent);

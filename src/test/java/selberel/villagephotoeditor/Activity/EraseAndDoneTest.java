@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -127,6 +128,17 @@ public class EraseAndDoneTest {
         try (InputStream sent = share.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertArrayEquals(Files.readAllBytes(saved.toPath()), sent.readAllBytes());
         }
+    }
+
+    @Test
+    public void aFailedSaveStaysInTheEditorAndSaysSo() throws Exception {
+        MainEditActivity editor = openEditor(Color.RED);
+        File blocker = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        editor.findViewById(R.id.done).performClick();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(editor.getString(R.string.error_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
