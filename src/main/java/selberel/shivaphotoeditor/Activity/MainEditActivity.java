@@ -228,7 +228,6 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
      * 900×900, so the right 100 px and bottom 200 px are outside the canvas.
      */
     private Bitmap createScaledBitmap() {
-        System.out.println();
         Bitmap resizedBitmap = Bitmap.createBitmap((int) (imageWidth * .8), (int) (imageHeight * .7), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resizedBitmap);
         Paint paint = new Paint();
@@ -797,7 +796,6 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = timeStamp + ".jpeg";
         File myfile = new File(myDirectory, fileName);
-        myfile.renameTo(myfile);
         String uri = "file://" + myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         // Set before the write, so it holds this path even if writing fails below; a failure gives
         // false, and the share screen is not opened then.

@@ -292,7 +292,6 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
      * width of 1001 still gives 800.
      */
     private Bitmap createScaledBitmap() {
-        System.out.println();
         Bitmap newBitmap = Bitmap.createBitmap((int) (photoWidth*0.8), (int)(photoHeight*0.7), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         // A null source rect means the whole photo is drawn.
@@ -1081,7 +1080,6 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         String mDateTime = date.format(new Date());
         String mImageName = mDateTime + ".jpeg";
         File temp = new File(targetDirector, mImageName);
-        temp.renameTo(temp);
 
 
         String imgPathTemp = "file://" + ExternalStorageDirectoryPath + "/" + getResources().getString(R.string.app_name) + "/" + mImageName;
