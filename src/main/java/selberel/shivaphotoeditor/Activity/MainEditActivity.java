@@ -732,9 +732,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case 3:
                 if (resultCode == RESULT_OK) {
-                    int pos;
                     // Defaults to clip art index 0 when the extra is absent.
-                    pos = data.getIntExtra(StickerAssets.positionKey, 0);
+                    int pos = data.getIntExtra(StickerAssets.positionKey, 0);
                     addClipArt(pos);
                 }
                 break;

@@ -189,8 +189,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
         initViews();
 
-        photoWidth = this.sourceBitmap.getWidth();
-        photoHeight = this.sourceBitmap.getHeight();
+        photoWidth = sourceBitmap.getWidth();
+        photoHeight = sourceBitmap.getHeight();
         this.scaledBitmap = createScaledBitmap();
         this.mirroredBitmap = mirrorBitmap(this.scaledBitmap);
 
@@ -1011,9 +1011,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
         layView.draw(canvas);
 
-        Bitmap transBitmap = trimTransparentBorder(returnedBitmap);
-
-        return transBitmap;
+        return trimTransparentBorder(returnedBitmap);
     }
 
     /**
@@ -1052,9 +1050,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             return null; // Bitmap is entirely transparent
 
         // The +1 is needed because both bounds are inclusive.
-        Bitmap bmp2 = Bitmap.createBitmap(bitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
-
-        return bmp2;
+        return Bitmap.createBitmap(bitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
     } // end trim transparent border
 
     /**
