@@ -293,8 +293,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             stickerTextView.settypeface(Typeface.createFromAsset(getAssets(), "style/" + StickerAssets.fontNames[textTypefacePos]));
             stickerTextView.setshader(textPatternPos, textPatternEnabled);
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(250,250);
-            // -1 is RelativeLayout.TRUE, so the 250×250 px sticker is centered in mainFrame.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            // The 250×250 px sticker is centered in mainFrame.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mainFrame.addView(stickerTextView,params);
             opacitySeekBar.setProgress(255);
             stickerTextView.setId(nextViewId++);

@@ -362,10 +362,9 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
             Typeface tf = Typeface.createFromAsset(this.getAssets(), "style/" + StickerAssets.fontNames[typefacePos]);
             textSticker.settypeface(tf);
             textSticker.setshader(patternPos, enabled);
-            RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(250, 250);
-            // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-            Params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            canvasLayout.addView(textSticker, Params);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(250, 250);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            canvasLayout.addView(textSticker, params);
             opacitySeekBar.setProgress(255);
             textSticker.setId(nextId++);
             textSticker.setOnClickListener(new View.OnClickListener() {
