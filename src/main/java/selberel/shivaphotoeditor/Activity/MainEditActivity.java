@@ -391,8 +391,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         // listener and removes it from objectImage.
         photoRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mainImage.setOnTouchListener(new ImageTouchListener2());
                     objectImage.setOnTouchListener(null);
                 }
@@ -403,8 +403,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         // reacting.
         bikeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     objectImage.setOnTouchListener(new ImageTouchListener2());
                     mainImage.setOnTouchListener(null);
                 }
@@ -415,144 +415,142 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        {
-            if (i == R.id.back) {
-                finish();
-            } else if (i == R.id.closebike) {
+        if (i == R.id.back) {
+            finish();
+        } else if (i == R.id.closebike) {
+            bikeListLayout.setVisibility(View.GONE);
+        } else if (i == R.id.closeframe) {
+            frameListLayout.setVisibility(View.GONE);
+        } else if (i == R.id.bike) {
+            boolean bikeShown = bikeListLayout.getVisibility() == View.VISIBLE;
+            hideAllPanels();
+            if (bikeShown) {
                 bikeListLayout.setVisibility(View.GONE);
-            } else if (i == R.id.closeframe) {
+            } else {
+                bikeListLayout.setVisibility(View.VISIBLE);
+            }
+            setupBikeList();
+        } else if (i == R.id.frame) {
+            boolean frameShown = frameListLayout.getVisibility() == View.VISIBLE;
+            hideAllPanels();
+            if (frameShown) {
                 frameListLayout.setVisibility(View.GONE);
-            } else if (i == R.id.bike) {
-                boolean bikeShown = bikeListLayout.getVisibility() == View.VISIBLE;
-                hideAllPanels();
-                if (bikeShown) {
-                    bikeListLayout.setVisibility(View.GONE);
-                } else {
-                    bikeListLayout.setVisibility(View.VISIBLE);
-                }
-                setupBikeList();
-            } else if (i == R.id.frame) {
-                boolean frameShown = frameListLayout.getVisibility() == View.VISIBLE;
-                hideAllPanels();
-                if (frameShown) {
-                    frameListLayout.setVisibility(View.GONE);
-                } else {
-                    frameListLayout.setVisibility(View.VISIBLE);
-                }
-                setupFrameList();
-            } else if (i == R.id.eraser) {
-                Intent intent = new Intent(this, EraseActivity.class);
-                // Request code 1 is handled in onActivityResult whatever the result code.
-                startActivityForResult(intent, 1);
-            } else if (i == R.id.done) {
-                hideAllPanels();
-                // Selections are cleared before capture, so selection frames and sticker controls
-                // are not drawn into the saved image.
-                clearSelection();
-                shareImage();
-            } else if (i == com.flask.colorpicker.R.id.text) {
-                hideAllPanels();
-                clearSelection();
-                Intent intent3 = new Intent(getApplicationContext(), AddtextActivity.class);
-                // Request code 2 returns text, color, typeface, pattern index and pattern flag as
-                // extras.
-                startActivityForResult(intent3, 2);
-                overridePendingTransition(R.anim.slide_up, R.anim.stay);
+            } else {
+                frameListLayout.setVisibility(View.VISIBLE);
             }
-            else if (i == R.id.sticker) {
-                hideAllPanels();
-                clearSelection();
-                Intent intent4= new Intent(getApplicationContext(), SmileyActivity.class);
-                // Request code 3 returns a clip art index under StickerAssets.positionKey.
-                startActivityForResult(intent4, 3);
-                overridePendingTransition(R.anim.slide_up, R.anim.stay);
+            setupFrameList();
+        } else if (i == R.id.eraser) {
+            Intent intent = new Intent(this, EraseActivity.class);
+            // Request code 1 is handled in onActivityResult whatever the result code.
+            startActivityForResult(intent, 1);
+        } else if (i == R.id.done) {
+            hideAllPanels();
+            // Selections are cleared before capture, so selection frames and sticker controls
+            // are not drawn into the saved image.
+            clearSelection();
+            shareImage();
+        } else if (i == com.flask.colorpicker.R.id.text) {
+            hideAllPanels();
+            clearSelection();
+            Intent intent = new Intent(getApplicationContext(), AddtextActivity.class);
+            // Request code 2 returns text, color, typeface, pattern index and pattern flag as
+            // extras.
+            startActivityForResult(intent, 2);
+            overridePendingTransition(R.anim.slide_up, R.anim.stay);
+        }
+        else if (i == R.id.sticker) {
+            hideAllPanels();
+            clearSelection();
+            Intent intent = new Intent(getApplicationContext(), SmileyActivity.class);
+            // Request code 3 returns a clip art index under StickerAssets.positionKey.
+            startActivityForResult(intent, 3);
+            overridePendingTransition(R.anim.slide_up, R.anim.stay);
 
-            } else if (i == R.id.main_frame) {
-                // Tapping empty space in the frame deselects everything.
-                clearSelection();
-            } else if (i == R.id.border) {
-                boolean borderShown = borderListLayout.getVisibility() == View.VISIBLE;
-                hideAllPanels();
-                if (borderShown) {
-                    borderListLayout.setVisibility(View.GONE);
-                } else {
-                    borderListLayout.setVisibility(View.VISIBLE);
-                }
-                // The list and its adapter are rebuilt every time the panel is opened.
-                setupBorderList();
-                // The progress is set before the listener below is attached. On the first open no
-                // listener exists yet, so the alpha is not updated here. On later opens, the
-                // listener from the previous open handles this change.
-                borderSeekBar.setProgress(10);
-                borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        // Progress is divided by 10: 10 gives alpha 1.0, 5 gives 0.5.
-                        borderImage.setAlpha(i / 10f);
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(SeekBar seekBar) {
-
-                    }
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar seekBar) {
-
-                    }
-                });
-                borderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        borderImage.setImageResource(borderItems.get(i).getImageResId());
-                        // The current bar value is applied again, so a newly picked border keeps
-                        // the chosen opacity.
-                        borderImage.setAlpha(borderSeekBar.getProgress() / 10f);
-                    }
-                });
-            } else if (i == R.id.overlay) {
-                boolean overlayShown = overlayListLayout.getVisibility() == View.VISIBLE;
-                hideAllPanels();
-                if (overlayShown) {
-                    overlayListLayout.setVisibility(View.GONE);
-                } else {
-                    overlayListLayout.setVisibility(View.VISIBLE);
-                }
-                setupOverlayList();
-
-                // The same ordering applies as for the border bar: the new listener is attached
-                // only after this call.
-                overlaySeekBar.setProgress(50);
-                overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        // Progress is divided by 650: the default 50 gives about 0.077 and 325
-                        // gives 0.5.
-                        overlayImage.setAlpha(i / 650f);
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(SeekBar seekBar) {
-
-                    }
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar seekBar) {
-
-                    }
-                });
-                overlayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // Picking an overlay does not change its alpha; only moving the bar does.
-                        overlayImage.setImageResource(overlayItems.get(i).getImageResId());
-                    }
-                });
-            } else if (i == R.id.close_overlay) {
-                overlayListLayout.setVisibility(View.GONE);
-            } else if (i == R.id.close_border) {
+        } else if (i == R.id.main_frame) {
+            // Tapping empty space in the frame deselects everything.
+            clearSelection();
+        } else if (i == R.id.border) {
+            boolean borderShown = borderListLayout.getVisibility() == View.VISIBLE;
+            hideAllPanels();
+            if (borderShown) {
                 borderListLayout.setVisibility(View.GONE);
+            } else {
+                borderListLayout.setVisibility(View.VISIBLE);
             }
+            // The list and its adapter are rebuilt every time the panel is opened.
+            setupBorderList();
+            // The progress is set before the listener below is attached. On the first open no
+            // listener exists yet, so the alpha is not updated here. On later opens, the
+            // listener from the previous open handles this change.
+            borderSeekBar.setProgress(10);
+            borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    // Progress is divided by 10: 10 gives alpha 1.0, 5 gives 0.5.
+                    borderImage.setAlpha(progress / 10f);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+            borderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    borderImage.setImageResource(borderItems.get(position).getImageResId());
+                    // The current bar value is applied again, so a newly picked border keeps
+                    // the chosen opacity.
+                    borderImage.setAlpha(borderSeekBar.getProgress() / 10f);
+                }
+            });
+        } else if (i == R.id.overlay) {
+            boolean overlayShown = overlayListLayout.getVisibility() == View.VISIBLE;
+            hideAllPanels();
+            if (overlayShown) {
+                overlayListLayout.setVisibility(View.GONE);
+            } else {
+                overlayListLayout.setVisibility(View.VISIBLE);
+            }
+            setupOverlayList();
+
+            // The same ordering applies as for the border bar: the new listener is attached
+            // only after this call.
+            overlaySeekBar.setProgress(50);
+            overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    // Progress is divided by 650: the default 50 gives about 0.077 and 325
+                    // gives 0.5.
+                    overlayImage.setAlpha(progress / 650f);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+            overlayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    // Picking an overlay does not change its alpha; only moving the bar does.
+                    overlayImage.setImageResource(overlayItems.get(position).getImageResId());
+                }
+            });
+        } else if (i == R.id.close_overlay) {
+            overlayListLayout.setVisibility(View.GONE);
+        } else if (i == R.id.close_border) {
+            borderListLayout.setVisibility(View.GONE);
         }
 
     }

@@ -468,10 +468,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         // one of them responds to touches at a time.
         photoRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The callback fires for both checking and unchecking, and only the newly checked
                 // side acts.
-                if (b) {
+                if (isChecked) {
                     mainImage.setOnTouchListener(new ImageTouchListener2());
                     objectImage.setOnTouchListener(null);
                 }
@@ -480,8 +480,8 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
         bikeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     objectImage.setOnTouchListener(new ImageTouchListener2());
                     mainImage.setOnTouchListener(null);
                 }
@@ -539,10 +539,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.eraser:
 
-                Intent i = new Intent(this, EraseActivity.class);
+                Intent eraseIntent = new Intent(this, EraseActivity.class);
                 // Request code 1. onActivityResult rebuilds the derived bitmaps and redraws the
                 // main image whatever result code comes back.
-                startActivityForResult(i, 1);
+                startActivityForResult(eraseIntent, 1);
 
                 break;
 
@@ -567,10 +567,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 hideAllPanels();
                 closeEditPanel();
 
-                Intent intent1 = new Intent(getApplicationContext(), SmileyActivity.class);
+                Intent stickerIntent = new Intent(getApplicationContext(), SmileyActivity.class);
                 // Request code 3 returns a sticker position, which addClipArt places on the
                 // canvas.
-                startActivityForResult(intent1, 3);
+                startActivityForResult(stickerIntent, 3);
                 overridePendingTransition(R.anim.slide_up, R.anim.stay);
 
                 break;
@@ -631,7 +631,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 });
                 overlayGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                           @Override
-                                                          public void onItemClick(AdapterView<?> arg0, View arg1,
+                                                          public void onItemClick(AdapterView<?> parent, View view,
                                                                                   int position, long id) {
 
                                                               // The position indexes overlayItems, just rebuilt by
@@ -681,7 +681,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
                 borderGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                          @Override
-                                                         public void onItemClick(AdapterView<?> arg0, View arg1,
+                                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                                  int position, long id) {
 
                                                              borderImage.setImageResource(frameItems.get(position).getImageResId());
@@ -771,10 +771,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                 R.drawable.over15));
 
 
-        ThumbnailAdapter2 thumbnailApter = new ThumbnailAdapter2(this,
+        ThumbnailAdapter2 thumbnailAdapter = new ThumbnailAdapter2(this,
                 overlayItems);
 
-        overlayGallery.setAdapter(thumbnailApter);
+        overlayGallery.setAdapter(thumbnailAdapter);
     }
 
     /**
@@ -834,10 +834,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         frameItems.add(new FrameItem2(R.drawable.tm_frame_45, R.drawable.frame_45));
 
 
-        FrameAdapter thumbnailApter = new FrameAdapter(this,
+        FrameAdapter thumbnailAdapter = new FrameAdapter(this,
                 frameItems);
 
-        borderGallery.setAdapter(thumbnailApter);
+        borderGallery.setAdapter(thumbnailAdapter);
     }
      /*BIKE ITEMS*/
 
@@ -861,10 +861,10 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         bikeItems.add(new ThumbnailItem2(R.drawable.thumb_obj13, R.drawable.object13));
         bikeItems.add(new ThumbnailItem2(R.drawable.thumb_obj14, R.drawable.object14));
         bikeItems.add(new ThumbnailItem2(R.drawable.thumb_obj15, R.drawable.object15));
-        ThumbnailAdapter2 thumbnailApter = new ThumbnailAdapter2(this,
+        ThumbnailAdapter2 thumbnailAdapter = new ThumbnailAdapter2(this,
                 bikeItems);
 
-        bikeList.setAdapter(thumbnailApter);
+        bikeList.setAdapter(thumbnailAdapter);
 
         // A click records the position before calling applyBikeItem, so the ad-close path can read
         // the same index later.
@@ -872,7 +872,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
                 selectedIndex = position;
@@ -895,7 +895,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         backgroundGallery.setAdapter(adpt);
         backgroundGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
 
