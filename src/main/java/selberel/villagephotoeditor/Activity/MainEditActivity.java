@@ -1060,39 +1060,38 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
      * fails. A failure is printed and shown in a toast, its stream closed and its partial file
      * removed, and the result is false.
      */
-    private boolean saveBitmapToCache(Bitmap myBitmap) {
+    private boolean saveBitmapToStorage(Bitmap myBitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
 
-        String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        String targetPath = ExternalStorageDirectoryPath + "/" + getResources().getString(R.string.app_name);
-        File targetDirector = new File(targetPath);
+        String targetPath = externalStoragePath + "/" + getResources().getString(R.string.app_name);
+        File targetDirectory = new File(targetPath);
         // The result of mkdirs is ignored. If the folder cannot be created, opening the stream
         // below throws into the catch.
-        targetDirector.mkdirs();
-        SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String mDateTime = date.format(new Date());
-        String mImageName = mDateTime + ".jpeg";
-        File temp = new File(targetDirector, mImageName);
+        targetDirectory.mkdirs();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        String dateTime = dateFormat.format(new Date());
+        String imageName = dateTime + ".jpeg";
+        File imageFile = new File(targetDirectory, imageName);
 
 
-        String imgPathTemp = "file://" + ExternalStorageDirectoryPath + "/" + getResources().getString(R.string.app_name) + "/" + mImageName;
-        String imgPathTemptwo = ExternalStorageDirectoryPath + "/" + getResources().getString(R.string.app_name) + "/" + mImageName;
-        SharedData.savedImagePath = imgPathTemptwo;
-        Log.d("cache uri=", imgPathTemp);
+        String imageUri = "file://" + externalStoragePath + "/" + getResources().getString(R.string.app_name) + "/" + imageName;
+        SharedData.savedImagePath = externalStoragePath + "/" + getResources().getString(R.string.app_name) + "/" + imageName;
+        Log.d("cache uri=", imageUri);
 
         int quality = 100;
         OutputStream fOut = null;
         try {
-            fOut = new FileOutputStream(temp);
+            fOut = new FileOutputStream(imageFile);
             myBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
             fOut.flush();
             fOut.close();
             // The scan broadcast is sent only after the stream is closed, so the media scanner
             // sees the complete file.
-            Intent scanCacheDIR = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(temp));
-            sendBroadcast(scanCacheDIR);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
+            sendBroadcast(scanIntent);
         } catch (Exception e) {
             e.printStackTrace();
             if (fOut != null) {
@@ -1100,7 +1099,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                     fOut.close();
                 } catch (IOException ignored) {
                 }
-                temp.delete();
+                imageFile.delete();
             }
             Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_SHORT).show();
             return false;
@@ -1118,7 +1117,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         Bitmap finalPhoto = captureView(canvasLayout);
         SharedData.resultBitmap = finalPhoto;
 
-        if (!saveBitmapToCache(finalPhoto))
+        if (!saveBitmapToStorage(finalPhoto))
             return;
 
         Intent intent = new Intent(this, ShareActivity.class);
