@@ -247,15 +247,15 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
         return mirroredBitmap;
     }
 
-    private void addClipArt(int res) {
+    private void addClipArt(int clipArtIndex) {
         try {
             // Existing sticker controls are hidden first, so only the new item looks active.
             if (hasStickerAdded)
                 hideStickerControls();
 
-            // res indexes StickerAssets.stickerIds. An index out of range throws, and the catch
-            // below turns that into a toast instead of a crash.
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), StickerAssets.stickerIds[res]);
+            // clipArtIndex indexes StickerAssets.stickerIds. An index out of range throws, and the
+            // catch below turns that into a toast instead of a crash.
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), StickerAssets.stickerIds[clipArtIndex]);
             clipArt = new ClipArt(MainEditActivity.this, bitmap, seekEditLayout, opacitySeekBar, setColorButton);
             mainFrame.addView(clipArt);
             // The shared opacity bar is reset to 255 so it matches the new, fully opaque item.
@@ -784,30 +784,30 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
 
     private boolean saveImageToStorage(Bitmap bmp) {
         Log.v("TAG", "saveImageInCache is called");
-        File myDir = Environment.getExternalStorageDirectory();
-        File myDirectory = new File(myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+        File storageRoot = Environment.getExternalStorageDirectory();
+        File appDirectory = new File(storageRoot.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
         // The folder is named after the app and placed under the external storage root; mkdirs
         // does nothing if it already exists.
-        myDirectory.mkdirs();
+        appDirectory.mkdirs();
         //set file name embed timestamp in name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = timeStamp + ".jpeg";
-        File myfile = new File(myDirectory, fileName);
-        String uri = "file://" + myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
+        File imageFile = new File(appDirectory, fileName);
+        String uri = "file://" + storageRoot.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         // Set before the write, so it holds this path even if writing fails below; a failure gives
         // false, and the share screen is not opened then.
-        SharedData.savedImagePath = myDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
+        SharedData.savedImagePath = storageRoot.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         Log.d("cache uri=", uri);
         OutputStream fOut = null;
         try {
             //write the bytes in file
-            fOut = new FileOutputStream(myfile);
+            fOut = new FileOutputStream(imageFile);
             // JPEG at quality 100; JPEG keeps no alpha channel.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
             // The media scanner broadcast adds the file to the gallery index.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myfile));
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -816,7 +816,7 @@ public class MainEditActivity extends AppCompatActivity implements View.OnClickL
                     fOut.close();
                 } catch (IOException ignored) {
                 }
-                myfile.delete();
+                imageFile.delete();
             }
             Toast.makeText(MainEditActivity.this, R.string.error_went_wrong, Toast.LENGTH_SHORT).show();
             return false;
