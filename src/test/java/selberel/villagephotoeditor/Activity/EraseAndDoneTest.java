@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static selberel.villagephotoeditor.Activity.EditorJobsTest.draw;
-import static selberel.villagephotoeditor.Activity.EditorJobsTest.openEditor;
-import static selberel.villagephotoeditor.Activity.EditorJobsTest.openPanel;
-import static selberel.villagephotoeditor.Activity.EditorJobsTest.touch;
+import static selberel.villagephotoeditor.Activity.EditorTest.draw;
+import static selberel.villagephotoeditor.Activity.EditorTest.openEditor;
+import static selberel.villagephotoeditor.Activity.EditorTest.openPanel;
+import static selberel.villagephotoeditor.Activity.EditorTest.touch;
 
 import android.app.Activity;
 import android.content.Intent;

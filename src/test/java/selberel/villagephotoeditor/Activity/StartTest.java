@@ -71,7 +71,7 @@ public class StartTest {
         assertSame(SharedData.selectedBitmap, ((BitmapDrawable) mainImage.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.adView4).getVisibility());
 
-        Bitmap shot = EditorJobsTest.draw(editor.getWindow().getDecorView());
+        Bitmap shot = EditorTest.draw(editor.getWindow().getDecorView());
         File png = new File("target/editor-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static selberel.villagephotoeditor.Activity.EditorJobsTest.draw;
+import static selberel.villagephotoeditor.Activity.EditorTest.draw;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +50,7 @@ import selberel.villagephotoeditor.textaddmodule.stickutils.StickerTextView;
 /** The text and clip-art stickers, driven through the editor as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class StickerJobsTest {
+public class StickersTest {
     private static final int DOT2 = 0xFF52B211; // the dot of pattern tile 2
     private static final int BORDER = 0xFF29B6F6; // a selected sticker's border
 

@@ -36,7 +36,7 @@ import selberel.villagephotoeditor.View.SharedData;
 /** The editing screen's touch, its four panels and back, as a user works them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp")
-public class EditorJobsTest {
+public class EditorTest {
 
     static MainEditActivity openEditor(int photoColor) {
         Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
