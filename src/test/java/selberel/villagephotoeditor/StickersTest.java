@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selberel.villagephotoeditor.Activity.EditorTest.draw;
+import static selberel.villagephotoeditor.Activity.EditorTest.openEditor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import selberel.villagephotoeditor.Activity.MainEditActivity;
-import selberel.villagephotoeditor.View.SharedData;
 import selberel.villagephotoeditor.View.StickerAssets;
 import selberel.villagephotoeditor.textaddmodule.AddtextActivity;
 import selberel.villagephotoeditor.textaddmodule.SmileyActivity;
@@ -59,9 +59,7 @@ public class StickersTest {
 
     @Before
     public void startEditor() {
-        SharedData.selectedBitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        SharedData.selectedBitmap.eraseColor(Color.GRAY);
-        editor = Robolectric.buildActivity(MainEditActivity.class).setup().get();
+        editor = openEditor(Color.GRAY);
         canvas = editor.findViewById(R.id.main_frame);
     }
 

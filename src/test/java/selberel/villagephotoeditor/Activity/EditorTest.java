@@ -38,7 +38,7 @@ import selberel.villagephotoeditor.View.SharedData;
 @Config(qualifiers = "w400dp-h700dp")
 public class EditorTest {
 
-    static MainEditActivity openEditor(int photoColor) {
+    public static MainEditActivity openEditor(int photoColor) {
         Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(photoColor);
         SharedData.selectedBitmap = photo;
